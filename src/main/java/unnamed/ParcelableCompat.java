@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+* Métodos utilitários para a interface Parcelable.
+*/
+public final class ParcelableCompat {
+
+  /**
+   * Cria um Parcelable.Creator conforme a versão do Android.
+   */
+  public static <T> Parcelable.Creator<T> createCreator(
+      ParcelCreator<T> callbacks) {
+    if (Build.VERSION.SDK_INT >= 13) {
+      return ParcelableHelper.createCreator(callbacks);
+    }
+
+    return new CompatCreator<>(callbacks);
+  }
+
+  /**
+   * Creator usado antes da API 13, sem ClassLoader.
+   */
+  public static class CompatCreator<T> implements Parcelable.Creator<T> {
+      public final ParcelCreator<T> mCallbacks;
+
+      public CompatCreator(ParcelCreator<T> callbacks) {
+          mCallbacks = callbacks;
+      }
+
+      @Override
+      public T createFromParcel(Parcel in) {
+          return mCallbacks.createFromParcel(in, null);
+      }
+
+      @Override
+      public T[] newArray(int size) {
+          return mCallbacks.newArray(size);
+      }
+  }
+}
