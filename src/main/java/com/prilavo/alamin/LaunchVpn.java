@@ -8,19 +8,19 @@ import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.prilavo.alamin.activities.BaseActivity;
 import com.prilavo.azvipnet.udp.R;
 
-import unnamed.AppActivity;
 import unnamed.ErrorLogger;
 import unnamed.NetworkChecker;
 import unnamed.PreferenceStore;
 import unnamed.StateLevel;
-import unnamed.BroadcastHelper;
 import unnamed.VpnStarter;
 
-public class LaunchVpn extends AppActivity implements DialogInterface.OnCancelListener {
+public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelListener {
 
 	/**
 	 * Request code for the VPN permission dialog
@@ -63,7 +63,7 @@ public class LaunchVpn extends AppActivity implements DialogInterface.OnCancelLi
      */
     public final void sendOpenLogsBroadcast() {
         Intent intent = new Intent("com.prilavo.azvipnet.udp:openLogs");
-        BroadcastHelper broadcast = BroadcastHelper.getInstance(this);
+        LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(this);
         broadcast.sendBroadcast(intent);
 
     }

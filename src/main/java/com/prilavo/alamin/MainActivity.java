@@ -17,6 +17,9 @@ import android.os.Handler;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +41,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.prilavo.alamin.activities.BaseActivity;
 import com.prilavo.alamin.activities.ConfigExportFileActivity;
@@ -73,31 +82,21 @@ import unnamed.AccountWatcher;
 import unnamed.AppInfo;
 import unnamed.ClearConfigDialog;
 import unnamed.ConfigDecoder;
-import unnamed.ConfigPreferences;
-import unnamed.ConnectionStatus;
 import unnamed.CrashHandler;
 import unnamed.ErrorLogger;
 import unnamed.ExitDialog;
-import unnamed.HttpError;
-import unnamed.HttpRequestQueue;
-import unnamed.HttpResponse;
 import unnamed.LicenseChecker;
-import unnamed.LocalBroadcaster;
 import unnamed.LogAdapter;
-import unnamed.PermissionHelper;
-import unnamed.PermissionStatus;
 import unnamed.PreferenceStore;
 import unnamed.ProxyDialog;
-import unnamed.RequestQueueFactory;
 import unnamed.ServerAdapter;
 import unnamed.ServerConfig;
 import unnamed.SettingsFile;
 import unnamed.SslDialog;
+import unnamed.StateLevel;
 import unnamed.StringDecoder;
-import unnamed.TextRequest;
 import unnamed.ThemeManager;
 import unnamed.TunnelControl;
-import unnamed.UrlConnectionStack;
 
 public class MainActivity extends BaseActivity implements DrawerLayout.DrawerListener, View.OnClickListener,
         ErrorLogger.StatusListener, DialogInterface.OnClickListener, AccountWatcher.Listener {
@@ -146,12 +145,12 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     public final void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (PermissionStatus.check(this, StringDecoder.decode(-154095286367322L)) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, StringDecoder.decode(-154095286367322L)) != PackageManager.PERMISSION_GRANTED) {
 
                 if (shouldShowRequestPermissionRationale(StringDecoder.decode(-154258495124570L))) {
-                    PermissionHelper.requestPermissions(this, new String[]{StringDecoder.decode(-154421703881818L)}, 1212);
+                    ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode(-154421703881818L)}, 1212);
                 } else {
-                    PermissionHelper.requestPermissions(this, new String[]{StringDecoder.decode(-155684424266842L)}, 1212);
+                    ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode(-155684424266842L)}, 1212);
                 }
             }
         }
@@ -170,8 +169,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             if(action.equals(StringDecoder.decode(-142679263294554L))) {
                 updateStatusView();
             }else if(action.equals(StringDecoder.decode(-142735097869402L))) {
-                if (!drawerLayout.B(GravityCompat.END)) {
-                    drawerLayout.I(GravityCompat.END);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                    drawerLayout.openDrawer(GravityCompat.END);
                 }
             }
 
@@ -192,9 +191,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     public final void showClearAndExitDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.d(true);
-        dialogBuilder.h(StringDecoder.decode(-154649337148506L));
-        dialogBuilder.o(StringDecoder.decode(-154795366036570L),new DialogInterface.OnClickListener(){
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setMessage(StringDecoder.decode(-154649337148506L));
+        dialogBuilder.setPositiveButton(StringDecoder.decode(-154795366036570L),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface p1, int p2)
             {
@@ -203,16 +202,16 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 }
                 System.exit(1);
             }});
-        dialogBuilder.l(StringDecoder.decode(-154808250938458L),new DialogInterface.OnClickListener(){
+        dialogBuilder.setNeutralButton(StringDecoder.decode(-154808250938458L),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface p1, int p2){}
         });
-        dialogBuilder.k(StringDecoder.decode(-154846905644122L),new DialogInterface.OnClickListener(){
+        dialogBuilder.setNegativeButton(StringDecoder.decode(-154846905644122L),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface p1, int p2){
                 openVpnSettings();
             }});
-        dialogBuilder.t();
+        dialogBuilder.show();
     }
 
     /**
@@ -254,7 +253,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             public void onCheckedChanged(CompoundButton param1CompoundButton, boolean checked) {
                 String KEY;
                 boolean VALUE;
-                ConfigPreferences.Editor pref = config.getPreferences().edit();
+                SharedPreferences.Editor pref = config.getPreferences().edit();
                 if (checked) {
                     KEY = StringDecoder.decode(-141291988857946L);
                     VALUE = true;
@@ -584,8 +583,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     public void showLogoutDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.h(StringDecoder.decode(-151934917817434L));
-        dialogBuilder.o(StringDecoder.decode(-152089536640090L),new DialogInterface.OnClickListener(){
+        dialogBuilder.setMessage(StringDecoder.decode(-151934917817434L));
+        dialogBuilder.setPositiveButton(StringDecoder.decode(-152089536640090L),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface p1, int p2){
                 // logout
@@ -596,10 +595,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 startActivity(new Intent(MainActivity.this,LoginActivity.class));
                 finish();
             }});
-        dialogBuilder.k(StringDecoder.decode(-152093831607386L),new DialogInterface.OnClickListener(){
+        dialogBuilder.setNegativeButton(StringDecoder.decode(-152093831607386L),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface p1, int p2){}});
-        dialogBuilder.t();
+        dialogBuilder.show();
     }
 
     public void openVpnSettings() {
@@ -626,7 +625,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onServiceStatus(String status, String runningText, final int runningCode, ConnectionStatus curOpt, Intent data) {
+    public void onServiceStatus(String status, String runningText, final int runningCode, StateLevel curOpt, Intent data) {
 
         // Status callbacks may come from another thread, so the view refresh is posted to the UI
         // handler.
@@ -691,17 +690,17 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
 
 
-        HttpRequestQueue httpRequest_q = RequestQueueFactory.create(this);
+        RequestQueue httpRequest_q = Volley.newRequestQueue(this);
         // While the tunnel runs, requests go through ProxyUrlConnector rather than the default
         // stack.
         if (ErrorLogger.isRunning()) {
-            httpRequest_q = RequestQueueFactory.createWithStack(this,new ProxyUrlConnector());
+            httpRequest_q = Volley.newRequestQueue(this,new ProxyUrlConnector());
         }
 
-        final HttpRequestQueue httpRequest_q_bkp = httpRequest_q;
-        TextRequest httpR = new TextRequest(url, new HttpResponse.Listener<String>() {
+        final RequestQueue httpRequest_q_bkp = httpRequest_q;
+        StringRequest httpR = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResult(String response) {
+            public void onResponse(String response) {
                 if (response == null) {
                     return;
                 }
@@ -733,9 +732,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 httpRequest_q_bkp.getCache().clear();
             }
         },
-                new HttpResponse.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onError(HttpError error) {
+                    public void onErrorResponse(VolleyError error) {
                         httpRequest_q_bkp.getCache().clear();
                     }
                 });
@@ -769,11 +768,11 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     @Override
     public void onBackPressed() {
         // Otherwise back shows the exit dialog instead of finishing the activity.
-        if(drawerLayout.E(GravityCompat.END)) {
-            drawerLayout.e(Gravity.RIGHT);
+        if(drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }else {
             ExitDialog dialog = new ExitDialog(this);
-            dialog.showDialog(getSupportFragmentManager(), StringDecoder.decode(-146884036277338L));
+            dialog.show(getSupportFragmentManager(), StringDecoder.decode(-146884036277338L));
         }
     }
 
@@ -806,14 +805,14 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             case R.id.proxyLayout: {
                 savePreferences();
                 if(!config.getBoolean(StringDecoder.decode(-144951300994138L), false) && !state) {
-                    new ProxyDialog().showDialog(getSupportFragmentManager(), StringDecoder.decode(-145007135568986L));
+                    new ProxyDialog().show(getSupportFragmentManager(), StringDecoder.decode(-145007135568986L));
                 }
                 break;
             }
             case R.id.sslLayout: {
                 savePreferences();
                 if(!config.getBoolean(StringDecoder.decode(-145058675176538L), false) && !state) {
-                    new SslDialog().showDialog(getSupportFragmentManager(), StringDecoder.decode(-145131689620570L));
+                    new SslDialog().show(getSupportFragmentManager(), StringDecoder.decode(-145131689620570L));
                 }
                 break;
             }
@@ -868,7 +867,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         IntentFilter status = new IntentFilter();
         status.addAction(StringDecoder.decode(-142069377938522L));
         status.addAction(StringDecoder.decode(-142125212513370L));
-        LocalBroadcaster.getInstance(this).registerReceiver(statusReceiver, status);
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, status);
         updateStatusView();
         requestNotificationPermission();
     }
@@ -889,7 +888,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         super.onDestroy();
         // Runs after super.onDestroy but still reads the views, which remain referenced.
         savePreferences();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(statusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
     }
 
     @Override
@@ -911,7 +910,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 showLogoutDialog();
                 break;
             case R.id.showLogs:
-                drawerLayout.I(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
                 break;
             case R.id.miExit:
                 // finishAffinity needs API 16. On older levels only System.exit ends the app.
@@ -923,7 +922,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             case R.id.miLimparConfig:
                 if(!(state)) {
                     ClearConfigDialog dialog = new ClearConfigDialog();
-                    dialog.showDialog(getSupportFragmentManager(), StringDecoder.decode(-144130962240602L));
+                    dialog.show(getSupportFragmentManager(), StringDecoder.decode(-144130962240602L));
                 } else {
                     toast = Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT);
                     toast.show();
@@ -1191,9 +1190,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     public final void showClearDataDialog(){
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.r(StringDecoder.decode(-144259811259482L));
-        dialogBuilder.h(StringDecoder.decode(-144315645834330L));
-        dialogBuilder.o(StringDecoder.decode(-144483149558874L), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(StringDecoder.decode(-144259811259482L));
+        dialogBuilder.setMessage(StringDecoder.decode(-144315645834330L));
+        dialogBuilder.setPositiveButton(StringDecoder.decode(-144483149558874L), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1212,8 +1211,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                     e.printStackTrace();
                 }
             }
-        }).k(StringDecoder.decode(-144504624395354L), null)
-                .t();
+        }).setNegativeButton(StringDecoder.decode(-144504624395354L), null)
+                .show();
     }
 
     public void showAccountExpired() {
@@ -1222,9 +1221,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         }
         ((TextView) findViewById(R.id.showExpiryDate)).setText(StringDecoder.decode(-153597070160986L));
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.r(StringDecoder.decode(-153665789637722L));
-        dialogBuilder.h(StringDecoder.decode(-153713034277978L));
-        dialogBuilder.o(StringDecoder.decode(-152875515655258L),
+        dialogBuilder.setTitle(StringDecoder.decode(-153665789637722L));
+        dialogBuilder.setMessage(StringDecoder.decode(-153713034277978L));
+        dialogBuilder.setPositiveButton(StringDecoder.decode(-152875515655258L),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface p1, int p2) {
@@ -1237,12 +1236,12 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                         finish();
                     }
                 });
-        dialogBuilder.k(StringDecoder.decode(-152901285459034L),
+        dialogBuilder.setNegativeButton(StringDecoder.decode(-152901285459034L),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface p1, int p2) {}
                 });
-        dialogBuilder.t();
+        dialogBuilder.show();
     }
 
     /**
@@ -1259,16 +1258,16 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         }
 
         // The URL template is filled with username, device id and model, in that order.
-        url = String.format(url,username,MainActivity.getDeviceId(),Build.MODEL);
+        url = String.format(url,username,MainActivity.getDeviceHash(),Build.MODEL);
 
-        HttpRequestQueue  httpRequest_q = RequestQueueFactory.create(this);
+        RequestQueue  httpRequest_q = Volley.newRequestQueue(this);
         if (ErrorLogger.isRunning()) {
-            httpRequest_q = RequestQueueFactory.createWithStack(this,new ProxyUrlConnector());
+            httpRequest_q = Volley.newRequestQueue(this,new ProxyUrlConnector());
         }
-        TextRequest httpR = new TextRequest(url,
-                new HttpResponse.Listener<String>() {
+        StringRequest httpR = new StringRequest(url,
+                new Response.Listener<String>() {
                     @Override
-                    public void onResult(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -1289,9 +1288,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                         } catch (Exception ignored) {}
                     }
                 },
-                new HttpResponse.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onError(HttpError error) {}
+                    public void onErrorResponse(VolleyError error) {}
                 });
         httpRequest_q.add(httpR);
 
@@ -1302,7 +1301,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * name. Each length adds one digit from 0 to 4; a field 7 characters long adds 2. It stays
      * stable only while those build values do.
      */
-    public static String getDeviceId() {
+    public static String getDeviceHash() {
         return getMD5Hash(new StringBuffer()
                 .append(Build.SERIAL)
                 .append(Build.BOARD.length() % 5)
@@ -1343,9 +1342,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         return null;
     }
 
-    public static void sendLocalBroadcast(Context context) {
+    public static void sendUpdateBroadcast(Context context) {
         Intent intent = new Intent(StringDecoder.decode(-146926985950298L));
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -1362,7 +1361,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             cm.setStartRequested(true);
             cm.setStartState(StringDecoder.decode(-143405112767578L));
             ErrorLogger.clearLog();
-            this.drawerLayout.I(GravityCompat.END);
+            this.drawerLayout.openDrawer(GravityCompat.END);
             this.launchVpn(activity);
         }
     }
@@ -1422,7 +1421,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * Routes requests through an HTTP proxy on port 8118 while the tunnel runs. createUnresolved
      * leaves name resolution to the connection instead of doing it here.
      */
-    public class ProxyUrlConnector extends UrlConnectionStack {
+    public class ProxyUrlConnector extends HurlStack {
 
         @Override
         public HttpURLConnection createConnection(URL url) throws IOException {

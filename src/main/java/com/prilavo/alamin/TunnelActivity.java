@@ -9,13 +9,13 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.prilavo.alamin.activities.BaseActivity;
 import com.prilavo.alamin.view.MaterialButton;
 import com.prilavo.azvipnet.udp.R;
 
-import unnamed.AppActivity;
 import unnamed.PreferenceStore;
 
-public class TunnelActivity extends AppActivity implements View.OnClickListener {
+public class TunnelActivity extends BaseActivity implements View.OnClickListener {
 
     public Toolbar toolbar;
 
