@@ -15,6 +15,7 @@ import com.prilavo.azvipnet.udp.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -80,10 +81,10 @@ public class TunnelService extends VpnService {
             Builder builder = new Builder()
                     .setSession(getString(R.string.app_name))
                     .setMtu(ServerConfig.getInstance(this).getTunMtu())
-                    .addAddress("10.0.0.2", 32)
-                    .addRoute("0.0.0.0", 0);
+                    .addAddress(InetAddress.getByAddress(new byte[]{10, 0, 0, 2}), 32)
+                    .addRoute(InetAddress.getByAddress(new byte[4]), 0);
             if (config.isDnsForward()) {
-                builder.addDnsServer(config.getDnsResolver());
+                builder.addDnsServer(InetAddress.getByName(config.getDnsResolver()));
             }
             synchronized (this) {
                 if (instance != this) {
