@@ -8,6 +8,7 @@ import com.prilavo.azvipnet.udp.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -337,10 +338,15 @@ public class SettingsFile {
 
   /**
    * @param context The Context.
-   * @return always <code>true</code>; root is always reported as detected.
+   * @return <code>true</code> if an su binary is installed, or <code>false</code> otherwise.
    */
   public static boolean isRootDetected(Context context) {
-    return true;
+    for (String su : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+      if (new File(su).exists()) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
