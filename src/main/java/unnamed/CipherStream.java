@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,10 +9,11 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
-import javax.crypto.CipherOutputStream;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
@@ -36,27 +37,41 @@ public final class CipherStream {
         byte[] iv = new byte[IV_SIZE];
         random.nextBytes(salt);
         random.nextBytes(iv);
+        byte[] data = readAll(input);
 
         output.write(salt);
         output.write(iv);
-        CipherOutputStream cos = new CipherOutputStream(output, cipher(Cipher.ENCRYPT_MODE, password, salt, iv));
-        StreamCopier.copy(input, cos);
-        cos.close();
+        output.write(finish(cipher(Cipher.ENCRYPT_MODE, password, salt, iv), data, 0));
     }
 
     /**
-     * @throws IOException if the data is short, or was not encrypted with this password.
+     * @throws InvalidKeyException if the data is short, or was not encrypted with this password.
      */
     public static void decrypt(String password, InputStream input, OutputStream output)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, NoSuchPaddingException {
-        DataInputStream din = new DataInputStream(input);
-        byte[] salt = new byte[SALT_SIZE];
-        byte[] iv = new byte[IV_SIZE];
-        din.readFully(salt);
-        din.readFully(iv);
+        byte[] data = readAll(input);
+        if (data.length < SALT_SIZE + IV_SIZE) {
+            throw new InvalidKeyException("Not encrypted data");
+        }
+        byte[] salt = Arrays.copyOfRange(data, 0, SALT_SIZE);
+        byte[] iv = Arrays.copyOfRange(data, SALT_SIZE, SALT_SIZE + IV_SIZE);
 
-        StreamCopier.copy(new CipherInputStream(din, cipher(Cipher.DECRYPT_MODE, password, salt, iv)), output);
+        output.write(finish(cipher(Cipher.DECRYPT_MODE, password, salt, iv), data, SALT_SIZE + IV_SIZE));
+    }
+
+    private static byte[] readAll(InputStream input) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        StreamCopier.copy(input, data);
+        return data.toByteArray();
+    }
+
+    private static byte[] finish(Cipher cipher, byte[] data, int offset) throws InvalidKeyException {
+        try {
+            return cipher.doFinal(data, offset, data.length - offset);
+        } catch (BadPaddingException | IllegalBlockSizeException e) {
+            throw new InvalidKeyException(e);
+        }
     }
 
     private static Cipher cipher(int mode, String password, byte[] salt, byte[] iv)
