@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -44,7 +45,7 @@ abstract class PreferenceDialog extends DialogFragment {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        android.content.SharedPreferences.Editor edit = config.getPrefs().edit();
+                        SharedPreferences.Editor edit = config.getPrefs().edit();
                         for (int i = 0; i < keys.length; i++) {
                             edit.putString(keys[i], fields[i].getText().toString().trim());
                         }
