@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
  * All app settings, kept in the default shared preferences.
  */
 public class PreferenceStore {
-    public static final String DEFAULT_DNS_RESOLVER = "8.8.8.8";
-    public static final String DEFAULT_UDP_RESOLVER = "127.0.0.1:7300";
+    private static final String DEFAULT_DNS_RESOLVER = "8.8.8.8";
+    private static final String DEFAULT_UDP_RESOLVER = "127.0.0.1:7300";
 
     private final SharedPreferences prefs;
 

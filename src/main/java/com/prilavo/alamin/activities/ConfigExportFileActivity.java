@@ -37,8 +37,8 @@ public class ConfigExportFileActivity extends BaseActivity implements View.OnCli
         String days = ((EditText) findViewById(R.id.exportExpiryDays)).getText().toString();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
-            long expiration = days.isEmpty() || Integer.parseInt(days) == 0
-                    ? 0 : System.currentTimeMillis() + Integer.parseInt(days) * DAY;
+            int expiryDays = days.isEmpty() ? 0 : Integer.parseInt(days);
+            long expiration = expiryDays == 0 ? 0 : System.currentTimeMillis() + expiryDays * DAY;
             SettingsFile.writeSettings(output, this,
                     ((CheckBox) findViewById(R.id.exportProtect)).isChecked(),
                     ((CheckBox) findViewById(R.id.exportAskLogin)).isChecked(),
