@@ -2,15 +2,19 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
- * The server chosen on the main screen, kept in a preferences file of its own.
+ * The server chosen on the main screen. Its address and login go to the default preferences,
+ * where LaunchVpn and TunnelService read them; the rest is kept in a preferences file of its own.
  */
 public class ServerConfig {
     private final SharedPreferences prefs;
+    private final SharedPreferences ssh;
 
     public ServerConfig(Context context) {
         prefs = context.getSharedPreferences("server_config", Context.MODE_PRIVATE);
+        ssh = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static ServerConfig getInstance(Context context) {
@@ -18,27 +22,27 @@ public class ServerConfig {
     }
 
     public void setServer(String server) {
-        prefs.edit().putString("server", server).apply();
+        ssh.edit().putString("sshServer", server).apply();
     }
 
     public void setUser(String user) {
-        prefs.edit().putString("user", user).apply();
+        ssh.edit().putString("sshUser", user).apply();
     }
 
     public String getUsername() {
-        return prefs.getString("user", "");
+        return ssh.getString("sshUser", "");
     }
 
     public void setPassword(String password) {
-        prefs.edit().putString("password", password).apply();
+        ssh.edit().putString("sshPass", password).apply();
     }
 
     public String getPassword() {
-        return prefs.getString("password", "");
+        return ssh.getString("sshPass", "");
     }
 
     public void setPort(int port) {
-        prefs.edit().putInt("port", port).apply();
+        ssh.edit().putString("sshPort", Integer.toString(port)).apply();
     }
 
     public void setTunMtu(int mtu) {

@@ -3,9 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import com.prilavo.alamin.LaunchVpn;
 
 import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,8 +50,11 @@ public class TunnelServiceTest {
 
         ErrorLogger.clearLog();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("sshServer", "localhost").putString("sshPort", Integer.toString(sshd.getPort()))
-                .putString("sshUser", "user").putString("sshPass", "secret").putInt("tunnelType", 1).commit();
+        ServerConfig server = ServerConfig.getInstance(RuntimeEnvironment.getApplication());
+        server.setServer("localhost");
+        server.setUser("user");
+        server.setPassword("secret");
+        server.setPort(sshd.getPort());
         AccountWatcher.start(new AccountWatcher.Listener() {
             @Override
             public void onSessionRefresh() {
@@ -91,6 +99,9 @@ public class TunnelServiceTest {
 
     @Test
     public void connectsDirectlyThenStops() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        LaunchVpn launcher = Robolectric.buildActivity(LaunchVpn.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(TunnelService.class.getName(), shadowOf(launcher).getNextStartedService().getComponent().getClassName());
         connect();
         waitFor("CONNECTED");
         assertEquals(1, sshd.getActiveSessions().size());
