@@ -8,22 +8,23 @@ import android.os.Parcelable;
  */
 final class ParcelableHelper {
 
-    static <T> Parcelable.Creator<T> createCreator(final ParcelCreator<T> callbacks) {
-        return new Parcelable.ClassLoaderCreator<T>() {
-            @Override
-            public T createFromParcel(Parcel in, ClassLoader loader) {
-                return callbacks.createFromParcel(in, loader);
-            }
+    static <T> Parcelable.Creator<T> createCreator(ParcelCreator<T> callbacks) {
+        return new LoaderCreator<>(callbacks);
+    }
 
-            @Override
-            public T createFromParcel(Parcel in) {
-                return callbacks.createFromParcel(in, null);
-            }
+    /**
+     * The older creator, which reads without a ClassLoader, plus the read that passes one on.
+     */
+    static class LoaderCreator<T> extends ParcelableCompat.CompatCreator<T>
+            implements Parcelable.ClassLoaderCreator<T> {
 
-            @Override
-            public T[] newArray(int size) {
-                return callbacks.newArray(size);
-            }
-        };
+        LoaderCreator(ParcelCreator<T> callbacks) {
+            super(callbacks);
+        }
+
+        @Override
+        public T createFromParcel(Parcel in, ClassLoader loader) {
+            return mCallbacks.createFromParcel(in, loader);
+        }
     }
 }
