@@ -9,6 +9,9 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.prilavo.alamin.activities.BaseActivity;
@@ -144,17 +147,19 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 						
 						//Se a senha fora definida no perfil.
 						if((config.getString("sshUser").isEmpty())){
-							// An empty SSH user only marks the state as waiting for input;
-							// startVpn below still runs.
+							// A missing SSH user or password is asked for, and the checks run again
+							// once it is given.
 							ErrorLogger.updateState("USER_VPN_PASSWORD","",R.string.state_user_vpn_password, StateLevel.LEVEL_WAITING_FOR_USER_INPUT);
-			
+							askForCredential("sshUser");
+							return;
 
 						}else if ((config.getString("sshPass").isEmpty())) {
 							
 							if (this.password == null || this.password.isEmpty()) {
 								
 								ErrorLogger.updateState("USER_VPN_PASSWORD","",R.string.state_user_vpn_password, StateLevel.LEVEL_WAITING_FOR_USER_INPUT);
-				
+								askForCredential("sshPass");
+								return;
 
 							}else{
 								if (!showNoLogWindow)
@@ -164,8 +169,7 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 							if (!showNoLogWindow)
 								sendOpenLogsBroadcast();
 						}
-						// Reached from all three credential branches, including when the user or
-						// password is still missing.
+						// Reached only with the SSH user and a password.
 						VpnStarter.startVpn(this);
 						
 					}
@@ -188,6 +192,28 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Asks for the SSH user or password missing under key. OK stores it and runs the checks
+	 * again; cancelling the prompt ends the launch through onCancel.
+	 */
+	private void askForCredential(final String key) {
+		final EditText input = new EditText(this);
+		if (key.equals("sshPass"))
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		new AlertDialog.Builder(this)
+				.setTitle(key.equals("sshPass") ? R.string.password : R.string.username)
+				.setView(input)
+				.setOnCancelListener(this)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						config.getPrefs().edit().putString(key, input.getText().toString()).apply();
+						onActivityResult(VPN_PERMISSION_EVENT, RESULT_OK, null);
+					}
+				})
+				.show();
 	}
 
 	@Override

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.prilavo.azvipnet.udp.R;
 
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -53,6 +58,22 @@ public class LaunchVpnTest {
     @Test
     public void allSetStartsTheVpnService() {
         LaunchVpn activity = launch();
+        assertEquals("unnamed.TunnelService", shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void missingPasswordIsAskedForBeforeTheVpnStarts() {
+        prefs.edit().putString("sshPass", "").commit();
+        LaunchVpn activity = launch();
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertEquals("USER_VPN_PASSWORD", ErrorLogger.getStatus());
+
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) prompt.findViewById(R.id.custom)).getChildAt(0)).setText("typed");
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("typed", prefs.getString("sshPass", ""));
         assertEquals("unnamed.TunnelService", shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
