@@ -110,6 +110,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void corruptServerConfigGivesTheFallbackVersion() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(main.getFilesDir(), StringDecoder.decode(-148224066073690L)))) {
+            out.write("not a config".getBytes());
+        }
+        assertEquals(StringDecoder.decode(-151926327882842L), main.getServerVersion());
+    }
+
+    @Test
     public void showLogsOpensTheLogDrawerWithTheLog() {
         final int[] drawerState = {-1};
         main.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {

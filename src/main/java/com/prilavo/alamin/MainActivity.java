@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -536,7 +537,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public String getServerVersion() {
         try {
             return loadLocalConfig().getString(StringDecoder.decode(-151891968144474L));
-        } catch(JSONException e) {
+        } catch(Exception e) {
             return StringDecoder.decode(-151926327882842L);
         }
     }
@@ -671,8 +672,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
         int size = 1024;
-        try {
-            Reader r = new BufferedReader(new InputStreamReader(is));
+        try (Reader r = new BufferedReader(new InputStreamReader(is))) {
             char[] buffer = new char[size];
             int len;
             while ((len = r.read(buffer, 0, buffer.length)) > 0) {
@@ -709,16 +709,16 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                         File file = new File(getFilesDir(), StringDecoder.decode(-141575456699482L));
                         JSONObject serverConfig = new JSONObject(ConfigDecoder.decode(response));
                         String newServerVersion = serverConfig.getString(StringDecoder.decode(-141614111405146L));
-                        String currServerVersion = loadLocalConfig().getString(StringDecoder.decode(-141648471143514L));
-                        // The file is written only when the remote version is strictly newer. The
-                        // raw, still encoded response is stored, because loadLocalConfig decodes
-                        // what it reads. Any failure here is swallowed and leaves the old file in
-                        // place.
-                        if (isNewerVersion(newServerVersion,currServerVersion)) {
-                            OutputStream os = new FileOutputStream(file);
-                            os.write(response.getBytes());
-                            os.flush();
-                            os.close();
+                        JSONObject localConfig = loadLocalConfig();
+                        // The file is written only when the remote version is strictly newer, or
+                        // when the local config can't be read. The raw, still encoded response is
+                        // stored, because loadLocalConfig decodes what it reads. Any failure here
+                        // is swallowed; one before the write leaves the old file in place.
+                        if (localConfig == null || isNewerVersion(newServerVersion,localConfig.getString(StringDecoder.decode(-141648471143514L)))) {
+                            try (OutputStream os = new FileOutputStream(file)) {
+                                os.write(response.getBytes());
+                                os.flush();
+                            }
                             Toast.makeText(MainActivity.this, StringDecoder.decode(-141682830881882L),Toast.LENGTH_SHORT).show();
                             ((TextView) findViewById(R.id.servertextVersion)).setText(getServerVersion());
                             setupServerSpinner();
@@ -1257,8 +1257,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             return;
         }
 
-        // The URL template is filled with username, device id and model, in that order.
-        url = String.format(url,username,MainActivity.getDeviceHash(),Build.MODEL);
+        // The URL template is filled with username, device id and model, in that order, the
+        // username and model URL-encoded.
+        url = String.format(url,Uri.encode(username),MainActivity.getDeviceHash(),Uri.encode(Build.MODEL));
 
         RequestQueue  httpRequest_q = Volley.newRequestQueue(this);
         if (ErrorLogger.isRunning()) {
