@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 /**
 * Métodos utilitários para a interface Parcelable.
@@ -13,9 +14,9 @@ public final class ParcelableCompat {
    * Cria um Parcelable.Creator conforme a versão do Android.
    */
   public static <T> Parcelable.Creator<T> createCreator(
-      ParcelCreator<T> callbacks) {
+      ParcelableCompatCreatorCallbacks<T> callbacks) {
     if (Build.VERSION.SDK_INT >= 13) {
-      return ParcelableHelper.createCreator(callbacks);
+      return android.support.v4.os.ParcelableCompat.newCreator(callbacks);
     }
 
     return new CompatCreator<>(callbacks);
@@ -25,9 +26,9 @@ public final class ParcelableCompat {
    * Creator usado antes da API 13, sem ClassLoader.
    */
   public static class CompatCreator<T> implements Parcelable.Creator<T> {
-      public final ParcelCreator<T> mCallbacks;
+      public final ParcelableCompatCreatorCallbacks<T> mCallbacks;
 
-      public CompatCreator(ParcelCreator<T> callbacks) {
+      public CompatCreator(ParcelableCompatCreatorCallbacks<T> callbacks) {
           mCallbacks = callbacks;
       }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 import com.prilavo.azvipnet.udp.R;
 
@@ -71,7 +72,7 @@ public class RulesTest {
     @Test
     public void parcelCreatorHandsOnTheClassLoader() {
         final List<ClassLoader> loaders = new ArrayList<>();
-        Parcelable.Creator<String> creator = ParcelableCompat.createCreator(new ParcelCreator<String>() {
+        Parcelable.Creator<String> creator = ParcelableCompat.createCreator(new ParcelableCompatCreatorCallbacks<String>() {
             @Override
             public String createFromParcel(Parcel in, ClassLoader loader) {
                 loaders.add(loader);
