@@ -23,7 +23,7 @@ public class ClearConfigDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final SharedPreferences prefs = new PreferenceStore(getActivity()).getPrefs();
+        final SharedPreferences prefs = new PreferenceStore(getActivity()).getPreferences();
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.clear_settings)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

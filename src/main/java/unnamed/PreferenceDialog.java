@@ -45,7 +45,7 @@ abstract class PreferenceDialog extends DialogFragment {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences.Editor edit = config.getPrefs().edit();
+                        SharedPreferences.Editor edit = config.getPreferences().edit();
                         for (int i = 0; i < keys.length; i++) {
                             edit.putString(keys[i], fields[i].getText().toString().trim());
                         }

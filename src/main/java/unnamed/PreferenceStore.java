@@ -21,19 +21,11 @@ public class PreferenceStore {
         return prefs;
     }
 
-    public SharedPreferences getPrefs() {
-        return prefs;
-    }
-
     /**
      * @return the stored text, or an empty string when there is none.
      */
     public String getString(String key) {
         return prefs.getString(key, "");
-    }
-
-    public String readString(String key) {
-        return getString(key);
     }
 
     public boolean isDnsForward() {

@@ -17,10 +17,6 @@ public class ServerConfig {
         ssh = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static ServerConfig getInstance(Context context) {
-        return new ServerConfig(context);
-    }
-
     public void setServer(String server) {
         ssh.edit().putString("sshServer", server).apply();
     }

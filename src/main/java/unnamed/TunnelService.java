@@ -80,7 +80,7 @@ public class TunnelService extends VpnService {
 
             Builder builder = new Builder()
                     .setSession(getString(R.string.app_name))
-                    .setMtu(ServerConfig.getInstance(this).getTunMtu())
+                    .setMtu(new ServerConfig(this).getTunMtu())
                     .addAddress(InetAddress.getByAddress(new byte[]{10, 0, 0, 2}), 32)
                     .addRoute(InetAddress.getByAddress(new byte[4]), 0);
             if (config.isDnsForward()) {
@@ -142,7 +142,7 @@ public class TunnelService extends VpnService {
 
         @Override
         public Socket createSocket(String host, int port) throws IOException {
-            SharedPreferences prefs = config.getPrefs();
+            SharedPreferences prefs = config.getPreferences();
             int tunnelType = prefs.getInt("tunnelType", 1);
             Socket socket = new Socket();
             protect(socket);

@@ -50,7 +50,7 @@ public class TunnelServiceTest {
 
         ErrorLogger.clearLog();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        ServerConfig server = ServerConfig.getInstance(RuntimeEnvironment.getApplication());
+        ServerConfig server = new ServerConfig(RuntimeEnvironment.getApplication());
         server.setServer("localhost");
         server.setUser("user");
         server.setPassword("secret");

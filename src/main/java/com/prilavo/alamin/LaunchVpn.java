@@ -102,7 +102,7 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 			case VPN_PERMISSION_EVENT: {
 				if(result == RESULT_OK){
 
-					SharedPreferences prefs = config.getPrefs();
+					SharedPreferences prefs = config.getPreferences();
 					
 					//verificar se a rede está desligada.
 					if(!NetworkChecker.isNetworkAvailable(LaunchVpn.this)){
@@ -209,7 +209,7 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						config.getPrefs().edit().putString(key, input.getText().toString()).apply();
+						config.getPreferences().edit().putString(key, input.getText().toString()).apply();
 						onActivityResult(VPN_PERMISSION_EVENT, RESULT_OK, null);
 					}
 				})

@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
 
         boolean usarazonproxy = config.getBoolean(StringDecoder.decode(-143770184987738L), false);
-        String prefTunnelType = this.config.readString(StringDecoder.decode(-143843199431770L));
+        String prefTunnelType = this.config.getString(StringDecoder.decode(-143843199431770L));
         String proxyMsg = StringDecoder.decode(-143894739039322L);
         int msgVisibility = View.GONE;
 
@@ -370,17 +370,17 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         // empty; otherwise it stays GONE.
         if(config.getBoolean(StringDecoder.decode(-143890444072026L), false)) {
 
-            String msg = (this.config.readString(StringDecoder.decode(-143963458516058L)));
+            String msg = (this.config.getString(StringDecoder.decode(-143963458516058L)));
 
             if(!msg.isEmpty()) {
                 proxyMsg = msg.replace(StringDecoder.decode(-144019293090906L), StringDecoder.decode(-144027883025498L));
                 msgVisibility = View.VISIBLE;
             }
 
-            String urlping = this.config.readString(StringDecoder.decode(-142954141201498L));
+            String urlping = this.config.getString(StringDecoder.decode(-142954141201498L));
 
             if(!(urlping.isEmpty())){
-                String urlpong = this.config.readString(StringDecoder.decode(-143005680809050L));
+                String urlpong = this.config.getString(StringDecoder.decode(-143005680809050L));
                 urlpong.isEmpty();
             }
         }
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         msgCard.setVisibility(msgVisibility);
 
 
-        String tunnelType = this.config.readString(StringDecoder.decode(-143082990220378L));
+        String tunnelType = this.config.getString(StringDecoder.decode(-143082990220378L));
         tunnelType.equals(StringDecoder.decode(-143134529827930L));
 
         boolean enabled = config.getBoolean(StringDecoder.decode(-143160299631706L), false);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
 
             }else {
-                proxyText.setText(String.format(StringDecoder.decode(-143297738585178L), prefTunnelType, this.config.readString(StringDecoder.decode(-143323508388954L))));
+                proxyText.setText(String.format(StringDecoder.decode(-143297738585178L), prefTunnelType, this.config.getString(StringDecoder.decode(-143323508388954L))));
 
             }
         }
@@ -1374,7 +1374,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
             SharedPreferences config = this.config.getPreferences();
 
-            ServerConfig server_config = ServerConfig.getInstance(this);
+            ServerConfig server_config = new ServerConfig(this);
             JSONObject selServer;
             // The index is drawn from 0 to length - 1. An empty server list makes nextInt(0) throw
             // IllegalArgumentException, which is caught and shown as a toast.

@@ -32,7 +32,7 @@ public class TunnelActivity extends BaseActivity implements View.OnClickListener
      * its old value.
      */
     public final void saveSettings(){
-		SharedPreferences.Editor editor = this.config.getPrefs().edit();
+		SharedPreferences.Editor editor = this.config.getPreferences().edit();
 		
         	if(this.directRadio.isChecked()){
         		editor.putInt("tunnelType", 1);
@@ -247,10 +247,10 @@ public class TunnelActivity extends BaseActivity implements View.OnClickListener
 
         config = new PreferenceStore(this);
         // prefs must be set before setupViews, which reads it to restore the saved selection.
-        prefs= config.getPrefs();
+        prefs= config.getPreferences();
 
         toolbar = findViewById(R.id.toolbar_main);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
