@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         mainLayout = findViewById(R.id.activity_mainLinearLayout);
 
-        startVPNB = (Button) findViewById(R.id.activity_starterButtonMain);
+        startVPNB = findViewById(R.id.activity_starterButtonMain);
 
         startVPNB.setOnClickListener(this);
 
@@ -999,9 +999,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     public void setupDrawerItems() {
-        LinearLayout updateB = (LinearLayout)findViewById(R.id.b_update);
-        LinearLayout accountB = (LinearLayout)findViewById(R.id.b_account);
-        LinearLayout appB = (LinearLayout)findViewById(R.id.b_about);
+        LinearLayout updateB = findViewById(R.id.b_update);
+        LinearLayout accountB = findViewById(R.id.b_account);
+        LinearLayout appB = findViewById(R.id.b_about);
 
         updateB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1033,9 +1033,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * false, which do nothing, so there is no recursion.
      */
     public void setupProtocolSwitches() {
-        final SwitchButton protoA = (SwitchButton) findViewById(R.id.sb_protoa);
-        final SwitchButton protoB = (SwitchButton) findViewById(R.id.sb_protob);
-        final SwitchButton protoC = (SwitchButton) findViewById(R.id.sb_protoc);
+        final SwitchButton protoA = findViewById(R.id.sb_protoa);
+        final SwitchButton protoB = findViewById(R.id.sb_protob);
+        final SwitchButton protoC = findViewById(R.id.sb_protoc);
 
         protoA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public void setupServerSpinner() {
 
         serverArray = new ArrayList<JSONObject>();
-        serverSpin = (Spinner)findViewById(R.id.server_spin);
+        serverSpin = findViewById(R.id.server_spin);
         serverAdapter = new ServerAdapter(this,serverArray);
         serverSpin.setAdapter(serverAdapter);
         serverSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1147,7 +1147,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public void updateStatusButton(Button startVPNB, Activity activity) {
         String status = ErrorLogger.getStatus();
         boolean isRunning = ErrorLogger.isRunning();
-        TextView status_textview = (TextView) findViewById(R.id.status);
+        TextView status_textview = findViewById(R.id.status);
         int resId = R.string.stop;
         if (startVPNB != null) {
             PreferenceStore cm = new PreferenceStore(activity);
@@ -1378,7 +1378,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             JSONObject selServer;
             // The index is drawn from 0 to length - 1. An empty server list makes nextInt(0) throw
             // IllegalArgumentException, which is caught and shown as a toast.
-            int server = (int)((new Random()).nextInt(getServerArray().length()));
+            int server = new Random().nextInt(getServerArray().length());
             if(this.serverSpin.getSelectedItemPosition()==0) {
 
                 selServer = getServerArray().getJSONObject(server);
