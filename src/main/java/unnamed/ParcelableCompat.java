@@ -15,7 +15,7 @@ public final class ParcelableCompat {
    */
   public static <T> Parcelable.Creator<T> createCreator(
       ParcelableCompatCreatorCallbacks<T> callbacks) {
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       return android.support.v4.os.ParcelableCompat.newCreator(callbacks);
     }
 

@@ -29,6 +29,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         // anything already past gives 0 or a negative count.
         long difference = expiry.getTimeInMillis() - now.getTimeInMillis();
 
-        return String.format(StringDecoder.decode(-153270652646490L), difference / (1000 * 60 * 60 * 24));
+        return String.format(StringDecoder.decode(-153270652646490L), difference / DateUtils.DAY_IN_MILLIS);
 
     }
 
@@ -1199,7 +1200,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                     // API 19 and above clear data through ActivityManager. Below that, a shell
                     // command with the package name appended is run instead. Failures are only
                     // printed.
-                    if (19 <= Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
                         ActivityManager am = (ActivityManager)MainActivity.this.getSystemService(StringDecoder.decode(-142851061986394L));
                         am.clearApplicationUserData();
                     } else {

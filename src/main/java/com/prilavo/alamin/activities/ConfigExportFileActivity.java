@@ -2,6 +2,7 @@ package com.prilavo.alamin.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +22,6 @@ import unnamed.SettingsFile;
  */
 public class ConfigExportFileActivity extends BaseActivity implements View.OnClickListener {
     private static final int CREATE_FILE = 1;
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private byte[] settings;
 
@@ -38,7 +38,7 @@ public class ConfigExportFileActivity extends BaseActivity implements View.OnCli
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
             int expiryDays = days.isEmpty() ? 0 : Integer.parseInt(days);
-            long expiration = expiryDays == 0 ? 0 : System.currentTimeMillis() + expiryDays * DAY;
+            long expiration = expiryDays == 0 ? 0 : System.currentTimeMillis() + expiryDays * DateUtils.DAY_IN_MILLIS;
             SettingsFile.writeSettings(output, this,
                     ((CheckBox) findViewById(R.id.exportProtect)).isChecked(),
                     ((CheckBox) findViewById(R.id.exportAskLogin)).isChecked(),
