@@ -38,15 +38,15 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
         	// VpnService.prepare returns null once the user has already granted VPN consent; a
         	// non-null intent is the system consent screen and must be launched before the tunnel
         	// can start.
-        	Intent networkCheckAndVpnIntent = VpnService.prepare(LaunchVpn.this);
-    		if (networkCheckAndVpnIntent != null){
+        	Intent vpnConsentIntent = VpnService.prepare(LaunchVpn.this);
+    		if (vpnConsentIntent != null){
     			ErrorLogger.updateState("USER_VPN_PERMISSION","",R.string.state_user_vpn_permission, StateLevel.LEVEL_WAITING_FOR_USER_INPUT);
 
     			try {
     		
     				// The user's answer comes back through onActivityResult under
     				// VPN_PERMISSION_EVENT.
-    				startActivityForResult(networkCheckAndVpnIntent,VPN_PERMISSION_EVENT);
+    				startActivityForResult(vpnConsentIntent,VPN_PERMISSION_EVENT);
     			}catch(ActivityNotFoundException ane){
     			    // The system has no activity to grant VPN permission
                     ErrorLogger.logError(R.string.no_vpn_support_image);
@@ -129,18 +129,18 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 					   
 					   //abre a janela de SSH para o user configurar as definicoes do SSH
 						
-						Intent getSSHTunnelSettings =  new Intent();
+						Intent sshSettingsIntent =  new Intent();
 						
 						// The settings screen is addressed by class name under the app package, so
 						// it breaks if that activity is renamed or moved.
-						getSSHTunnelSettings.setComponent(new ComponentName(LaunchVpn.this, getPackageName()+ ".activities.ConfigGeralActivity"));
-						getSSHTunnelSettings.setAction("openSSHScreen");
+						sshSettingsIntent.setComponent(new ComponentName(LaunchVpn.this, getPackageName()+ ".activities.ConfigGeralActivity"));
+						sshSettingsIntent.setAction("openSSHScreen");
 						// NEW_TASK is set because this activity finishes right after starting the
 						// settings screen.
-						getSSHTunnelSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						sshSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						
-						startActivity(getSSHTunnelSettings);
+						startActivity(sshSettingsIntent);
 						
 					}else{
 						

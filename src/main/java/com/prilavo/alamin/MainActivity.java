@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         dialogBuilder.setMessage(StringDecoder.decode(-154649337148506L));
         dialogBuilder.setPositiveButton(StringDecoder.decode(-154795366036570L),new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface p1, int p2)
+            public void onClick(DialogInterface dialog, int which)
             {
                 if (ErrorLogger.isRunning()) {
                     TunnelControl.stop(MainActivity.this);
@@ -206,11 +206,11 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             }});
         dialogBuilder.setNeutralButton(StringDecoder.decode(-154808250938458L),new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface p1, int p2){}
+            public void onClick(DialogInterface dialog, int which){}
         });
         dialogBuilder.setNegativeButton(StringDecoder.decode(-154846905644122L),new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface p1, int p2){
+            public void onClick(DialogInterface dialog, int which){
                 openVpnSettings();
             }});
         dialogBuilder.show();
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         // also fires it and writes the preference again. A missing value defaults to checked.
         tunnelWholeDeviceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton param1CompoundButton, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 String KEY;
                 boolean VALUE;
                 SharedPreferences.Editor pref = config.getPreferences().edit();
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onDrawerStateChanged(int p1) {}
+    public void onDrawerStateChanged(int newState) {}
 
     public String getServerVersion() {
         try {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         dialogBuilder.setMessage(StringDecoder.decode(-151934917817434L));
         dialogBuilder.setPositiveButton(StringDecoder.decode(-152089536640090L),new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface p1, int p2){
+            public void onClick(DialogInterface dialog, int which){
                 // logout
                 if (ErrorLogger.isRunning()) {
                     TunnelControl.stop(MainActivity.this);
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             }});
         dialogBuilder.setNegativeButton(StringDecoder.decode(-152093831607386L),new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface p1, int p2){}});
+            public void onClick(DialogInterface dialog, int which){}});
         dialogBuilder.show();
     }
 
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onServiceStatus(String status, String runningText, final int runningCode, StateLevel curOpt, Intent data) {
+    public void onServiceStatus(String status, String runningText, final int runningCode, StateLevel level, Intent data) {
 
         // Status callbacks may come from another thread, so the view refresh is posted to the UI
         // handler.
@@ -783,14 +783,14 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
 
         SharedPreferences config = this.config.getPreferences();
 
 
         boolean state = ErrorLogger.isRunning();
 
-        switch (p1.getId()) {
+        switch (view.getId()) {
             case R.id.activity_starterButtonMain:
                 // Preferences are saved before starting, so the tunnel reads the current payload.
                 savePreferences();
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public void updateStatusButton(Button startVPNB, Activity activity) {
         String status = ErrorLogger.getStatus();
         boolean isRunning = ErrorLogger.isRunning();
-        TextView status_textview = findViewById(R.id.status);
+        TextView statusText = findViewById(R.id.status);
         int resId = R.string.stop;
         if (startVPNB != null) {
             PreferenceStore cm = new PreferenceStore(activity);
@@ -1177,7 +1177,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 startVPNB.setEnabled(true);
             }
 
-            status_textview.setText( ErrorLogger.getStatusText((ErrorLogger.getStatus()).equals(StringDecoder.decode(-144753732498522L)) ? StringDecoder.decode(-144796682171482L): ErrorLogger.getStatus()));
+            statusText.setText( ErrorLogger.getStatusText((ErrorLogger.getStatus()).equals(StringDecoder.decode(-144753732498522L)) ? StringDecoder.decode(-144796682171482L): ErrorLogger.getStatus()));
             // The server choice and whole-device option are locked while the tunnel runs.
             if(serverSpin != null) serverSpin.setEnabled(!isRunning);
             tunnelWholeDeviceCheck.setEnabled(!isRunning);
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         dialogBuilder.setPositiveButton(StringDecoder.decode(-152875515655258L),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // logout
                         if (ErrorLogger.isRunning()) {
                             TunnelControl.stop(MainActivity.this);
@@ -1240,7 +1240,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         dialogBuilder.setNegativeButton(StringDecoder.decode(-152901285459034L),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {}
+                    public void onClick(DialogInterface dialog, int which) {}
                 });
         dialogBuilder.show();
     }
@@ -1379,10 +1379,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             JSONObject selServer;
             // The index is drawn from 0 to length - 1. An empty server list makes nextInt(0) throw
             // IllegalArgumentException, which is caught and shown as a toast.
-            int server = new Random().nextInt(getServerArray().length());
+            int randomIndex = new Random().nextInt(getServerArray().length());
             if(this.serverSpin.getSelectedItemPosition()==0) {
 
-                selServer = getServerArray().getJSONObject(server);
+                selServer = getServerArray().getJSONObject(randomIndex);
             }else{
                 selServer = getSelectedServer();
             }
