@@ -221,9 +221,7 @@ public class SettingsFile {
 
         if (proxyPayload == null) proxyPayload = "";
 
-        usarDefaultPayload = usarDefaultPayload.equals("1") ? "_true" : "_false";
-
-        edit.putBoolean("usarDefaultPayload", usarDefaultPayload.equals("_true"));
+        edit.putBoolean("usarDefaultPayload", usarDefaultPayload.equals("1"));
         edit.putString("proxyPayload", proxyPayload);
 
         if (proteger) {

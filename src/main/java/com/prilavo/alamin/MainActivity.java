@@ -253,18 +253,15 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         tunnelWholeDeviceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-                String KEY;
-                boolean VALUE;
+                String key;
                 SharedPreferences.Editor pref = config.getPreferences().edit();
                 if (checked) {
-                    KEY = StringDecoder.decode(-141291988857946L);
-                    VALUE = true;
+                    key = StringDecoder.decode(-141291988857946L);
                 }else{
-                    KEY = StringDecoder.decode(-141322053629018L);
-                    VALUE = false;
+                    key = StringDecoder.decode(-141322053629018L);
                 }
 
-                pref.putBoolean(KEY, VALUE).apply();
+                pref.putBoolean(key, checked).apply();
             }
         });
         tunnelWholeDeviceCheck.setChecked(config.getPreferences().getBoolean(StringDecoder.decode(-142241176630362L),true));
@@ -572,7 +569,6 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             // spinner then keeps the default entry plus any servers added so far.
             JSONArray servers = getServerArray();
             for (int i = 0; i < servers.length(); i++) {
-                JSONObject s = servers.getJSONObject(i);
                 serverArray.add(servers.getJSONObject(i));
                 serverAdapter.notifyDataSetChanged();
             }
@@ -672,9 +668,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     public String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
-        int size = 1024;
         try (Reader r = new BufferedReader(new InputStreamReader(is))) {
-            char[] buffer = new char[size];
+            char[] buffer = new char[1024];
             int len;
             while ((len = r.read(buffer, 0, buffer.length)) > 0) {
                 sb.append(buffer, 0, len);
@@ -856,7 +851,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         this.handler = new Handler();
 
-        ThemeManager themes = new ThemeManager(this);
+        new ThemeManager(this);
         // Installed after the layout is set, so it covers only failures from here on.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         // Order matters: the views must be found before the drawer items, switches and spinner are
@@ -899,7 +894,6 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         boolean state = ErrorLogger.isRunning();
         int statusPref = config.getInt(StringDecoder.decode(-144092307534938L), 1);
-        Toast toast;
         switch (item.getItemId()) {
             case R.id.updater:
                 fetchServerConfig(false);
@@ -925,8 +919,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                     ClearConfigDialog dialog = new ClearConfigDialog();
                     dialog.show(getSupportFragmentManager(), StringDecoder.decode(-144130962240602L));
                 } else {
-                    toast = Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.miDNSSettings: {
@@ -940,8 +933,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 // Import and export are refused while the tunnel runs. Export is also refused
                 // while the lock flag is set.
                 if(state) {
-                    toast = Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent importIntent = new Intent(this, ConfigImportFileActivity.class);
                     startActivity(importIntent);
@@ -950,11 +942,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             }
             case R.id.miSettingExportar: {
                 if(state) {
-                    toast = Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, R.string.error_tunnel_service_execution, Toast.LENGTH_SHORT).show();
                 } else if(config.getBoolean(StringDecoder.decode(-144203976684634L), false)){
-                    toast = Toast.makeText(this, R.string.locked_msg, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, R.string.locked_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent exportIntent = new Intent(this, ConfigExportFileActivity.class);
                     startActivity(exportIntent);
