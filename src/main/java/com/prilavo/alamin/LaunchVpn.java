@@ -179,7 +179,7 @@ public class LaunchVpn extends BaseActivity implements DialogInterface.OnCancelL
 
 					// On Android N and later a cancelled consent also logs the always-on VPN
 					// warning.
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						ErrorLogger.logError(R.string.nought_alwayson_warning);
 					
 				}else{

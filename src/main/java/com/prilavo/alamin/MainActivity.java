@@ -1312,7 +1312,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     public static final String getMD5Hash(final String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(StringDecoder.decode(-153571300357210L));
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
